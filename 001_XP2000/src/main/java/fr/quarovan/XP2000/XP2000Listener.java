@@ -1,0 +1,297 @@
+package fr.quarovan.XP2000;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerLevelChangeEvent;
+import org.bukkit.event.server.PluginEnableEvent;
+import org.bukkit.inventory.ItemStack;
+
+import ru.tehkode.permissions.PermissionUser;
+import ru.tehkode.permissions.bukkit.PermissionsEx;
+
+public class XP2000Listener implements Listener
+{
+    ItemStack is;
+    static ItemStack lol1;
+    static ItemStack lol2;
+    static byte setin;
+    static int l1;
+    static int l2;
+    private static String pendingPlayer;
+    private XP2000 plugin;
+    FileConfiguration f;
+    public String str1, str3, str4, str6, str7, str8;
+    public String[] str2,str5;
+    
+    public XP2000Listener(XP2000 plugin)
+    {
+      this.plugin = plugin;
+    }
+    
+    /**
+     * Si le joueur atteint le niveau 50, le message s'affiche
+     * @param p
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onPlayerLevelChange(PlayerLevelChangeEvent p)
+    {
+        PermissionUser user1 = PermissionsEx.getUser(p.getPlayer());
+        FileConfiguration f = plugin.getConfig();
+        if(f.get("Strings") != null)
+        {
+            str1 = f.getString("Strings.Player get in level 50");
+        }
+        else
+        {
+            f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
+            f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
+            f.set("Strings./xp2000 yes1", "Your items had been credited");
+            f.set("Strings.Player level < 50", "You're not at level 50+");
+            f.set("Strings./xp2000 sell", "You're eligible to get 1 Levels\nIf you want to get it, type \"/xp2000 yes\"!");
+            f.set("Strings.Player have no diamonds", "You've got any Diamond Block");
+            f.set("Strings./xp2000 yes2", "Your levels had been credited");
+            f.set("Strings.Player have change diamonds blocks during commands","You don't keep your last inventory");
+            plugin.saveConfig();
+            System.out.println("[XP2000] Configuration file created!");
+            str1 = f.getString("Strings.Player get in level 50");
+            str2 = f.getString("Strings./xp2000 buy").split("1");
+            str3 = f.getString("Strings./xp2000 yes1");
+            str4 = f.getString("Strings.Player level < 50");
+            str5 = f.getString("Strings./xp2000 sell").split("1");
+            str6 = f.getString("Strings.Player have no diamonds");
+            str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+            str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+        }
+        if(p.getNewLevel() == 50 && user1.has("XP2000.level50"))
+        {
+            p.getPlayer().sendMessage(ChatColor.GOLD + str1);
+        }
+    }
+    
+    /**
+     * Les commandes du plugin
+     * @param c
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent c)
+    {
+        Player cPlayer = c.getPlayer();
+        String message = c.getMessage();
+        String[] param = message.split(" ");
+        plugin.user = PermissionsEx.getUser(cPlayer);
+        if(param.length < 2)
+        {
+            return;
+        }
+        
+        if(param[0].equalsIgnoreCase("/xp2000") && (param[1].equalsIgnoreCase("yes")))
+        {
+            c.setCancelled(true);
+            FileConfiguration f = plugin.getConfig();
+            if(f.get("Strings") != null)
+            {
+                str3 = f.getString("Strings./xp2000 yes1");
+                str4 = f.getString("Strings.Player level < 50");
+                str7 = f.getString("Strings./xp2000 yes2");
+                str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+            }
+            else
+            {
+                f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
+                f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
+                f.set("Strings./xp2000 yes1", "Your items had been credited");
+                f.set("Strings.Player level < 50", "You're not at level 50+");
+                f.set("Strings./xp2000 sell", "You're eligible to get 1 Levels\nIf you want to get it, type \"/xp2000 yes\"!");
+                f.set("Strings.Player have no diamonds", "You've got any Diamond Block");
+                f.set("Strings./xp2000 yes2", "Your levels had been credited");
+                f.set("Strings.Player have change diamonds blocks during commands","You don't keep your last inventory");
+                plugin.saveConfig();
+                System.out.println("[XP2000] Configuration file created!");
+                str1 = f.getString("Strings.Player get in level 50");
+                str2 = f.getString("Strings./xp2000 buy").split("1");
+                str3 = f.getString("Strings./xp2000 yes1");
+                str4 = f.getString("Strings.Player level < 50");
+                str5 = f.getString("Strings./xp2000 sell").split("1");
+                str6 = f.getString("Strings.Player have no diamonds");
+                str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+            }
+            byte state = cPlayer.getName().equals(pendingPlayer) ? setin : 0;
+            if(state == 1 && cPlayer.getLevel() >= 50 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
+            {
+                is = new ItemStack(Material.DIAMOND_BLOCK, l1/50);
+                cPlayer.sendMessage(ChatColor.GREEN + str3);
+                cPlayer.setLevel(l1 -= l1);
+                cPlayer.getInventory().addItem(is);
+                l1 = 0;
+                setin = 0;
+            }
+            else if(state == 1 && cPlayer.getLevel() < 50 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
+            {
+                cPlayer.sendMessage(ChatColor.RED + str4);
+                setin = 0;
+            }
+            else if(state == 2 && cPlayer.getInventory().contains(lol2) && (cPlayer.isOp() || plugin.can("XP2000.yes")))
+            {
+               cPlayer.getInventory().remove(lol2);
+               cPlayer.giveExpLevels(l2);
+               cPlayer.sendMessage(ChatColor.GREEN + str7);
+               l2 = 0;
+               setin = 0;
+            }
+            else if(state == 2 && cPlayer.getInventory().contains(lol2) == false && (cPlayer.isOp() || plugin.can("XP2000.yes")))
+            {
+                cPlayer.sendMessage(ChatColor.RED + str8);
+                setin = 0;
+            }
+            else if(state == 0 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
+            {
+                cPlayer.sendMessage(ChatColor.RED + "Any action was selected");
+                setin = 0;
+            }
+            else
+            {
+                cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
+                setin = 0;
+            }
+        }
+        else if(param[0].equalsIgnoreCase("/xp2000") && param[1].equalsIgnoreCase("buy"))
+        {
+            c.setCancelled(true);
+            l1 = cPlayer.getLevel();
+            FileConfiguration f = plugin.getConfig();
+            if(f.get("Strings") != null)
+            {
+                str2 = f.getString("Strings./xp2000 buy").split("1");
+                str4 = f.getString("Strings.Player level < 50");
+            }
+            else
+            {
+                f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
+                f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
+                f.set("Strings./xp2000 yes1", "Your items had been credited");
+                f.set("Strings.Player level < 50", "You're not at level 50+");
+                f.set("Strings./xp2000 sell", "You're eligible to get 1 Levels\nIf you want to get it, type \"/xp2000 yes\"!");
+                f.set("Strings.Player have no diamonds", "You've got any Diamond Block");
+                f.set("Strings./xp2000 yes2", "Your levels had been credited");
+                f.set("Strings.Player have change diamonds blocks during commands","You don't keep your last inventory");
+                plugin.saveConfig();
+                System.out.println("[XP2000] Configuration file created!");
+                str1 = f.getString("Strings.Player get in level 50");
+                str2 = f.getString("Strings./xp2000 buy").split("1");
+                str3 = f.getString("Strings./xp2000 yes1");
+                str4 = f.getString("Strings.Player level < 50");
+                str5 = f.getString("Strings./xp2000 sell").split("1");
+                str6 = f.getString("Strings.Player have no diamonds");
+                str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+            }
+            if(cPlayer.getLevel() >= 50 && (cPlayer.isOp() || plugin.can("XP2000.buy")))
+            {
+                cPlayer.sendMessage(ChatColor.GREEN + str2[0] + l1/50 + str2[1]);
+                setin = 1;
+                pendingPlayer = cPlayer.getName();
+            }
+            else if(cPlayer.getLevel() < 50 && (cPlayer.isOp() || plugin.can("XP2000.buy")))
+            {
+                cPlayer.sendMessage(ChatColor.RED + str4);
+                setin = 0;
+            }
+            else
+            {
+                cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
+                setin = 0;
+            }
+        }
+        else if(param[0].equalsIgnoreCase("/xp2000") && param[1].equalsIgnoreCase("sell"))
+        {
+            c.setCancelled(true);
+            lol1 = cPlayer.getItemInHand();
+            if(lol1.getType() != Material.DIAMOND_BLOCK)
+            {
+                cPlayer.sendMessage(ChatColor.GOLD + "Take your diamond blocks in your hand and retype this command");
+                return;
+            }
+            l2 = lol1.getAmount();
+            lol2 = new ItemStack(cPlayer.getItemInHand().getType(),cPlayer.getItemInHand().getAmount());
+            l2 *= 50;
+            FileConfiguration f = plugin.getConfig();
+            if(f.get("Strings") != null)
+            {
+                str5 = f.getString("Strings./xp2000 sell").split("1");
+                str6 = f.getString("Strings.Player have no diamonds");
+            }
+            else
+            {
+                f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
+                f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
+                f.set("Strings./xp2000 yes1", "Your items had been credited");
+                f.set("Strings.Player level < 50", "You're not at level 50+");
+                f.set("Strings./xp2000 sell", "You're eligible to get 1 Levels\nIf you want to get it, type \"/xp2000 yes\"!");
+                f.set("Strings.Player have no diamonds", "You've got any Diamond Block");
+                f.set("Strings./xp2000 yes2", "Your levels had been credited");
+                f.set("Strings.Player have change diamonds blocks during commands","You don't keep your last inventory");
+                plugin.saveConfig();
+                System.out.println("[XP2000] Configuration file created!");
+                str1 = f.getString("Strings.Player get in level 50");
+                str2 = f.getString("Strings./xp2000 buy").split("1");
+                str3 = f.getString("Strings./xp2000 yes1");
+                str4 = f.getString("Strings.Player level < 50");
+                str5 = f.getString("Strings./xp2000 sell").split("1");
+                str6 = f.getString("Strings.Player have no diamonds");
+                str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+            }
+            if(l2  == 0 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
+            {
+                cPlayer.sendMessage(ChatColor.RED + str6);
+                setin = 0;
+            }
+            else if(l2 >= 1 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
+            {
+                cPlayer.sendMessage(ChatColor.GREEN + str5[0] + l2 + str5[1]);
+                setin = 2;
+                pendingPlayer = cPlayer.getName();
+            }
+            else
+            {
+                cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
+                setin = 0;
+            }
+        }
+        else if(param[0].equalsIgnoreCase("/xp2000") && (param[1].equalsIgnoreCase("version") || param[1].equalsIgnoreCase("ver")))
+        {
+            c.setCancelled(true);
+            if(cPlayer.isOp() || plugin.can("XP2000.version"))
+            {
+                cPlayer.sendMessage(ChatColor.BOLD + "This Server is actually using XP2000 v1.5");
+            }
+            else
+            {
+                cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
+            }
+        }
+    }
+    
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onPluginEnable(PluginEnableEvent e)
+    {
+        if ((this.plugin.pex == null) && (Bukkit.getServer().getPluginManager().isPluginEnabled("PermissionsEx")))
+        {
+            this.plugin.pex = PermissionsEx.getPermissionManager();
+            System.out.println("[XP2000] PermissionsEx Link Enabled");
+        }
+        else if(this.plugin.pex != null)
+        {
+            return;
+        }
+    }
+    
+}

@@ -1,0 +1,260 @@
+package fr.quarovan.XP2000;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerLevelChangeEvent;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Handles /xp2000 buy, sell, yes and version; the pending action and amounts are static, so one
+ * shared state covers all players.
+ */
+public class XP2000Listener implements Listener {
+
+    ItemStack is;
+    static ItemStack lol1;
+    static ItemStack lol2;
+    /**
+     * Pending action for "/xp2000 yes": 0 none, 1 buy, 2 sell.
+     */
+    static byte setin;
+    /**
+     * Player level captured at "buy"; blocks given are l1 / 50.
+     */
+    static int l1;
+    /**
+     * Levels offered at "sell": 50 per diamond block held.
+     */
+    static int l2;
+    private XP2000 plugin;
+    FileConfiguration f;
+    public String str1;
+    /**
+     * str2 and str5 are split on "1" so the computed number can replace it, e.g. "get 1 Block"
+     * gives ["...get ", " Block..."].
+     */
+    public String[] str2;
+    public String str3;
+    public String str4;
+    public String[] str5;
+    public String str6;
+    public String str7;
+    public String str8;
+
+    public XP2000Listener(XP2000 plugin) {
+        this.plugin = plugin;
+    }
+
+
+    //Level 50 notice and message presets
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onPlayerLevelChange(PlayerLevelChangeEvent p) {
+        FileConfiguration f = plugin.getConfig();
+        // With the section present only str1 is reloaded; otherwise the defaults are written,
+        // saved and every string is loaded.
+        if (f.get("Strings") != null) {
+            str1 = f.getString("Strings.Player get in level 50");
+        } else {
+            f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
+            f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
+            f.set("Strings./xp2000 yes1", "Your items had been credited");
+            f.set("Strings.Player level < 50", "You're not at level 50+");
+            f.set("Strings./xp2000 sell", "You're eligible to get 1 Levels\nIf you want to get it, type \"/xp2000 yes\"!");
+            f.set("Strings.Player have no diamonds", "You've got any Diamond Block");
+            f.set("Strings./xp2000 yes2", "Your levels had been credited");
+            f.set("Strings.Player have change diamonds blocks during commands", "You don't keep your last inventory");
+            plugin.saveConfig();
+            System.out.println("[XP2000] Configuration file created!");
+            str1 = f.getString("Strings.Player get in level 50");
+            // The configured text needs a "1" where the number goes; only the parts before and
+            // after the first "1" are shown.
+            str2 = f.getString("Strings./xp2000 buy").split("1");
+            str3 = f.getString("Strings./xp2000 yes1");
+            str4 = f.getString("Strings.Player level < 50");
+            str5 = f.getString("Strings./xp2000 sell").split("1");
+            str6 = f.getString("Strings.Player have no diamonds");
+            str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+            str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+        }
+        // Fires only on landing exactly on 50, not when a single change skips past it.
+        if (p.getNewLevel() == 50) {
+            p.getPlayer().sendMessage(ChatColor.GOLD + str1);
+        }
+    }
+
+    //Command handling
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent c) {
+        Player cPlayer = c.getPlayer();
+        String message = c.getMessage();
+        // Splits on single spaces; param[0] keeps the leading slash, and other commands pass
+        // through uncancelled.
+        String[] param = message.split(" ");
+        if (param[0].equalsIgnoreCase("/xp2000") && param.length > 1) {
+            if (param[1].equalsIgnoreCase("yes")) {
+                // Cancelled so the server does not also treat it as an unknown command.
+                c.setCancelled(true);
+                FileConfiguration f = plugin.getConfig();
+                if (f.get("Strings") != null) {
+                    str3 = f.getString("Strings./xp2000 yes1");
+                    str4 = f.getString("Strings.Player level < 50");
+                    str7 = f.getString("Strings./xp2000 yes2");
+                    str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                } else {
+                    f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
+                    f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
+                    f.set("Strings./xp2000 yes1", "Your items had been credited");
+                    f.set("Strings.Player level < 50", "You're not at level 50+");
+                    f.set("Strings./xp2000 sell", "You're eligible to get 1 Levels\nIf you want to get it, type \"/xp2000 yes\"!");
+                    f.set("Strings.Player have no diamonds", "You've got any Diamond Block");
+                    f.set("Strings./xp2000 yes2", "Your levels had been credited");
+                    f.set("Strings.Player have change diamonds blocks during commands", "You don't keep your last inventory");
+                    plugin.saveConfig();
+                    System.out.println("[XP2000] Configuration file created!");
+                    str1 = f.getString("Strings.Player get in level 50");
+                    str2 = f.getString("Strings./xp2000 buy").split("1");
+                    str3 = f.getString("Strings./xp2000 yes1");
+                    str4 = f.getString("Strings.Player level < 50");
+                    str5 = f.getString("Strings./xp2000 sell").split("1");
+                    str6 = f.getString("Strings.Player have no diamonds");
+                    str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                    str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                }
+                // Blocks use l1 from the last "buy", but the level checked is the current one.
+                // Example: level 137 gives 2 blocks and the level drops to 0.
+                if (setin == 1 && cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
+                    is = new ItemStack(Material.DIAMOND_BLOCK, (l1 / 50));
+                    cPlayer.sendMessage(ChatColor.GREEN + str3);
+                    // l1 -= l1 makes l1 zero and passes 0, so the whole level goes, remainder
+                    // included.
+                    cPlayer.setLevel(l1 -= l1);
+                    cPlayer.getInventory().addItem(is);
+                    l1 = 0;
+                    // Cleared after each confirmation so one "yes" acts only once per choice.
+                    setin = 0;
+                } else if (setin == 1 && cPlayer.getLevel() < 50 && cPlayer.isOp()) {
+                    cPlayer.sendMessage(ChatColor.RED + str4);
+                    setin = 0;
+                } else if (setin == 2 && cPlayer.getInventory().contains(lol2) && cPlayer.isOp()) {
+                    cPlayer.getInventory().remove(lol2);
+                    cPlayer.giveExpLevels(l2);
+                    cPlayer.sendMessage(ChatColor.GREEN + str7);
+                    l2 = 0;
+                    setin = 0;
+                } else if (setin == 2 && (!cPlayer.getInventory().contains(lol2)) && cPlayer.isOp()) {
+                    cPlayer.sendMessage(ChatColor.RED + str8);
+                    setin = 0;
+                } else if (setin == 0 && cPlayer.isOp()) {
+                    cPlayer.sendMessage(ChatColor.RED + "Any action was selected");
+                    setin = 0;
+                } else {
+                    cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
+                    setin = 0;
+                }
+
+            } else if (param[1].equalsIgnoreCase("buy")) {
+                c.setCancelled(true);
+                // Captured before the checks and reused by "yes", even if the level changes in
+                // between.
+                l1 = cPlayer.getLevel();
+                FileConfiguration f = plugin.getConfig();
+                if (f.get("Strings") != null) {
+                    str2 = f.getString("Strings./xp2000 buy").split("1");
+                    str4 = f.getString("Strings.Player level < 50");
+                } else {
+                    f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
+                    f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
+                    f.set("Strings./xp2000 yes1", "Your items had been credited");
+                    f.set("Strings.Player level < 50", "You're not at level 50+");
+                    f.set("Strings./xp2000 sell", "You're eligible to get 1 Levels\nIf you want to get it, type \"/xp2000 yes\"!");
+                    f.set("Strings.Player have no diamonds", "You've got any Diamond Block");
+                    f.set("Strings./xp2000 yes2", "Your levels had been credited");
+                    f.set("Strings.Player have change diamonds blocks during commands", "You don't keep your last inventory");
+                    plugin.saveConfig();
+                    System.out.println("[XP2000] Configuration file created!");
+                    str1 = f.getString("Strings.Player get in level 50");
+                    str2 = f.getString("Strings./xp2000 buy").split("1");
+                    str3 = f.getString("Strings./xp2000 yes1");
+                    str4 = f.getString("Strings.Player level < 50");
+                    str5 = f.getString("Strings./xp2000 sell").split("1");
+                    str6 = f.getString("Strings.Player have no diamonds");
+                    str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                    str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                }
+                if (cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
+                    // Example: level 120 gives 120 / 50 = 2 blocks in the offer.
+                    cPlayer.sendMessage(ChatColor.GREEN + str2[0] + (l1 / 50) + str2[1]);
+                    setin = 1;
+                } else if (cPlayer.getLevel() < 50 && cPlayer.isOp()) {
+                    cPlayer.sendMessage(ChatColor.RED + str4);
+                    setin = 0;
+                } else {
+                    cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
+                    setin = 0;
+                }
+
+            } else if (param[1].equalsIgnoreCase("sell")) {
+                c.setCancelled(true);
+                // Only the held stack counts; other diamond blocks in the inventory are ignored.
+                lol1 = cPlayer.getItemInHand();
+                if (lol1.getType() == Material.DIAMOND_BLOCK) {
+                    l2 = lol1.getAmount();
+                    // A fresh stack of the held type and amount, kept as the reference that "yes"
+                    // must match.
+                    lol2 = new ItemStack(cPlayer.getItemInHand().getType(), cPlayer.getItemInHand().getAmount());
+                    // 50 levels per block, e.g. 3 blocks offer 150 levels.
+                    l2 *= 50;
+                    FileConfiguration f = plugin.getConfig();
+                    if (f.get("Strings") != null) {
+                        str5 = f.getString("Strings./xp2000 sell").split("1");
+                        str6 = f.getString("Strings.Player have no diamonds");
+                    } else {
+                        f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
+                        f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
+                        f.set("Strings./xp2000 yes1", "Your items had been credited");
+                        f.set("Strings.Player level < 50", "You're not at level 50+");
+                        f.set("Strings./xp2000 sell", "You're eligible to get 1 Levels\nIf you want to get it, type \"/xp2000 yes\"!");
+                        f.set("Strings.Player have no diamonds", "You've got any Diamond Block");
+                        f.set("Strings./xp2000 yes2", "Your levels had been credited");
+                        f.set("Strings.Player have change diamonds blocks during commands", "You don't keep your last inventory");
+                        plugin.saveConfig();
+                        System.out.println("[XP2000] Configuration file created!");
+                        str1 = f.getString("Strings.Player get in level 50");
+                        str2 = f.getString("Strings./xp2000 buy").split("1");
+                        str3 = f.getString("Strings./xp2000 yes1");
+                        str4 = f.getString("Strings.Player level < 50");
+                        str5 = f.getString("Strings./xp2000 sell").split("1");
+                        str6 = f.getString("Strings.Player have no diamonds");
+                        str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                        str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                    }
+                    if (l2 == 0 && cPlayer.isOp()) {
+                        cPlayer.sendMessage(ChatColor.RED + str6);
+                        setin = 0;
+                    } else if (l2 >= 1 && cPlayer.isOp()) {
+                        cPlayer.sendMessage(ChatColor.GREEN + str5[0] + l2 + str5[1]);
+                        setin = 2;
+                    } else {
+                        cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
+                        setin = 0;
+                    }
+                } else {
+                    // The pending action is left unchanged here, so an earlier buy or sell can
+                    // still be confirmed.
+                    cPlayer.sendMessage(ChatColor.GOLD + "Take your diamond blocks in your hand and retype this command");
+                }
+            } else if (param[1].equalsIgnoreCase("version") || param[1].equalsIgnoreCase("ver")) {
+                c.setCancelled(true);
+                cPlayer.sendMessage(ChatColor.BOLD + "This Server is actually using XP2000 v1.3");
+                // Asking the version also clears any pending action.
+                setin = 0;
+            }
+        }
+    }
+}
