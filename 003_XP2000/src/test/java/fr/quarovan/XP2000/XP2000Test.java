@@ -1,0 +1,78 @@
+package fr.quarovan.XP2000;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertThat;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.bukkit.Server;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs this build (target/classes) on the stand-in server; Steve is made an op, Bob is not.
+ */
+public class XP2000Test {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+	private Server server;
+
+	@Before
+	public void start() throws Exception {
+		server = new Server(folder.getRoot(), new PrintStream(console, true, "UTF-8"));
+		server.load(new File("target/classes"));
+		type("op Steve");
+	}
+
+	private String type(String... lines) throws Exception {
+		console.reset();
+		for (String line : lines) {
+			server.type(line);
+		}
+		return console.toString("UTF-8");
+	}
+
+	@Test
+	public void levelFiftyNotice() throws Exception {
+		assertThat(type("xp 50L Steve"), containsString("[Steve] §6Congratulations!! You're able to use \"xp2000 get\"!!!"));
+		assertThat(type("xp 1L Steve"), not(containsString("Congratulations")));
+	}
+
+	@Test
+	public void getTellsEligibilityAndChangesNothing() throws Exception {
+		assertThat(type("Steve: /xp2000 get"), containsString("[Steve] §cYou're not at level 50+"));
+		type("xp 63L Steve");
+		String out = type("Steve: /xp2000 get");
+		assertThat(out, containsString("[Steve] §aYou're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!"));
+		assertThat(out, not(containsString("Steve: level")));
+	}
+
+	@Test
+	public void yesTradesFiftyLevelsForOneBlock() throws Exception {
+		String out = type("xp 63L Steve", "Steve: /xp2000 yes");
+		assertThat(out, containsString("[Steve] §aYou're item had been credited\nSteve: level 13, inventory [0=DIAMOND_BLOCK x1]"));
+		assertThat(type("Steve: /xp2000 yes"), containsString("[Steve] §cYou're not at level 50+"));
+	}
+
+	@Test
+	public void deadOpsAndNonOpsAreRefused() throws Exception {
+		String out = type("xp 60L Steve", "kill Steve", "Steve: /xp2000 yes", "Steve: /xp2000 get");
+		assertThat(out, containsString("[Steve] §cYou're dead,so run this command later\n[Steve] §cYou're dead,so run this command later"));
+		assertThat(out, not(containsString("credited")));
+		out = type("xp 60L Bob", "Bob: /xp2000 yes", "Bob: /xp2000 get");
+		assertThat(out, containsString("[Bob] §cYou don't have permission to use this command\n[Bob] §cYou don't have permission to use this command"));
+	}
+
+	@Test
+	public void versionAnswersBothFormsAndOtherCommandsPassThrough() throws Exception {
+		String out = type("Steve: /xp2000 version", "Steve: /xp2000 ver", "Steve: /help");
+		assertThat(out, containsString("[Steve] §lThis Server is actually using XP2000 v1.1\n[Steve] §lThis Server is actually using XP2000 v1.1"));
+		assertThat(out, containsString("[Steve] Unknown command. Type \"/help\" for help."));
+	}
+}
