@@ -93,9 +93,11 @@ public class Server {
 	 * level and inventory of each player that changed. Returns false on "stop".
 	 */
 	public boolean type(String line) {
-		Map<Player, String> before = new HashMap<>();
+		Map<Player, Integer> levels = new HashMap<>();
+		Map<Player, String> states = new HashMap<>();
 		for (Player player : players.values()) {
-			before.put(player, state(player));
+			levels.put(player, player.getLevel());
+			states.put(player, state(player));
 		}
 		String[] words = line.trim().split("\\s+");
 		try {
@@ -122,11 +124,10 @@ public class Server {
 			console.println("Cannot read " + line + ": " + e.getMessage());
 		}
 		for (Player player : players.values()) {
-			String old = before.getOrDefault(player, "level 0, inventory []");
-			if (!old.equals(state(player))) {
-				if (!old.startsWith("level " + player.getLevel() + ",")) {
-					pluginManager.callEvent(new PlayerLevelChangeEvent(player, player.getLevel()));
-				}
+			if (player.getLevel() != levels.getOrDefault(player, 0)) {
+				pluginManager.callEvent(new PlayerLevelChangeEvent(player, player.getLevel()));
+			}
+			if (!state(player).equals(states.getOrDefault(player, "level 0, inventory []"))) {
 				console.println(player.getName() + ": " + state(player));
 			}
 		}

@@ -35,7 +35,7 @@ public class PluginManager {
 
 	/** Calls each handler whose parameter takes the event; a handler that fails is reported and the others still run. */
 	public void callEvent(Event event) {
-		for (Entry<Listener, Method> handler : new ArrayList<>(handlers)) {
+		for (Entry<Listener, Method> handler : handlers) {
 			if (handler.getValue().getParameterTypes()[0].isInstance(event)) {
 				try {
 					handler.getValue().invoke(handler.getKey(), event);
