@@ -126,10 +126,13 @@ public class XP2000Listener implements Listener
             byte state = cPlayer.getName().equals(pendingPlayer) ? setin : 0;
             if(state == 1 && cPlayer.getLevel() >= 50 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
-                is = new ItemStack(Material.DIAMOND_BLOCK, l1/50);
+                is = new ItemStack(Material.DIAMOND_BLOCK, cPlayer.getLevel()/50);
                 cPlayer.sendMessage(ChatColor.GREEN + str3);
-                cPlayer.setLevel(l1 -= l1);
-                cPlayer.getInventory().addItem(is);
+                cPlayer.setLevel(cPlayer.getLevel() % 50);
+                for(ItemStack left : cPlayer.getInventory().addItem(is).values())
+                {
+                    cPlayer.giveExpLevels(left.getAmount() * 50);
+                }
                 l1 = 0;
                 setin = 0;
             }
@@ -140,7 +143,7 @@ public class XP2000Listener implements Listener
             }
             else if(state == 2 && cPlayer.getInventory().contains(lol2) && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
-               cPlayer.getInventory().remove(lol2);
+               cPlayer.getInventory().removeItem(lol2);
                cPlayer.giveExpLevels(l2);
                cPlayer.sendMessage(ChatColor.GREEN + str7);
                l2 = 0;

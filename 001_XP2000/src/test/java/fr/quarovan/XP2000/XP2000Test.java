@@ -74,12 +74,16 @@ public class XP2000Test
     }
 
     @Test
-    public void buyThenYesTradesAllLevelsForBlocks() throws Exception
+    public void buyThenYesTradesFiftyLevelsPerBlockAtTheCurrentLevel() throws Exception
     {
         start(true);
         String out = type("xp 137L Alex", "Alex: /xp2000 buy", "Alex: /xp2000 yes");
         assertThat(out, containsString("[Alex] §aYou're eligible to get 2 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!"));
-        assertThat(out, containsString("[Alex] §aYour items had been credited\nAlex: level 0, inventory [0=DIAMOND_BLOCK x2]"));
+        assertThat(out, containsString("[Alex] §aYour items had been credited\nAlex: level 37, inventory [0=DIAMOND_BLOCK x2]"));
+        assertThat(type("xp 113L Alex", "Alex: /xp2000 buy", "xp -90L Alex", "Alex: /xp2000 yes"), containsString("Alex: level 10, inventory [0=DIAMOND_BLOCK x3]"));
+        // One of the two blocks fits in the inventory; the other is paid back in levels.
+        out = type("give Alex diamond_block 2300", "xp 110L Alex", "Alex: /xp2000 buy", "Alex: /xp2000 yes");
+        assertThat(out, containsString("credited\nAlex: level 70, inventory [0=DIAMOND_BLOCK x64"));
         assertThat(type("op Steve", "Steve: /xp2000 buy"), containsString("[Steve] §cYou're not at level 50+"));
     }
 
@@ -94,6 +98,8 @@ public class XP2000Test
         out = type("give Steve diamond_block 3", "Steve: /xp2000 sell", "give Steve diamond_block", "Steve: /xp2000 yes");
         assertThat(out, containsString("[Steve] §cYou don't keep your last inventory"));
         assertThat(out, not(containsString("level 300")));
+        out = type("give Steve diamond_block 124", "Steve: /xp2000 sell", "Steve: /xp2000 yes");
+        assertThat(out, containsString("Steve: level 3350, inventory [1=DIAMOND_BLOCK x64]"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Handles /xp2000 buy, sell, yes and version; the pending action and amounts are static, so one
- * shared state covers all players.
+ * shared state covers all players, and "yes" acts only for the player who chose the action.
  */
 public class XP2000Listener implements Listener {
 
@@ -25,13 +25,14 @@ public class XP2000Listener implements Listener {
      */
     static byte setin;
     /**
-     * Player level captured at "buy"; blocks given are l1 / 50.
+     * Player level captured at "buy"; blocks offered are l1 / 50.
      */
     static int l1;
     /**
      * Levels offered at "sell": 50 per diamond block held.
      */
     static int l2;
+    private static String pendingPlayer;
     private XP2000 plugin;
     FileConfiguration f;
     public String str1;
@@ -126,31 +127,33 @@ public class XP2000Listener implements Listener {
                     str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
                     str8 = f.getString("Strings.Player have change diamonds blocks during commands");
                 }
-                // Blocks use l1 from the last "buy", but the level checked is the current one.
-                // Example: level 137 gives 2 blocks and the level drops to 0.
-                if (setin == 1 && cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
-                    is = new ItemStack(Material.DIAMOND_BLOCK, (l1 / 50));
+                byte state = cPlayer.getName().equals(pendingPlayer) ? setin : 0;
+                // Blocks and levels taken follow the current level, 50 levels per block.
+                // Example: level 137 gives 2 blocks and the level drops to 37.
+                if (state == 1 && cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
+                    is = new ItemStack(Material.DIAMOND_BLOCK, (cPlayer.getLevel() / 50));
                     cPlayer.sendMessage(ChatColor.GREEN + str3);
-                    // l1 -= l1 makes l1 zero and passes 0, so the whole level goes, remainder
-                    // included.
-                    cPlayer.setLevel(l1 -= l1);
-                    cPlayer.getInventory().addItem(is);
+                    cPlayer.setLevel(cPlayer.getLevel() % 50);
+                    // Blocks that do not fit in the inventory are paid back in levels.
+                    for (ItemStack left : cPlayer.getInventory().addItem(is).values()) {
+                        cPlayer.giveExpLevels(left.getAmount() * 50);
+                    }
                     l1 = 0;
                     // Cleared after each confirmation so one "yes" acts only once per choice.
                     setin = 0;
-                } else if (setin == 1 && cPlayer.getLevel() < 50 && cPlayer.isOp()) {
+                } else if (state == 1 && cPlayer.getLevel() < 50 && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + str4);
                     setin = 0;
-                } else if (setin == 2 && cPlayer.getInventory().contains(lol2) && cPlayer.isOp()) {
-                    cPlayer.getInventory().remove(lol2);
+                } else if (state == 2 && cPlayer.getInventory().contains(lol2) && cPlayer.isOp()) {
+                    cPlayer.getInventory().removeItem(lol2);
                     cPlayer.giveExpLevels(l2);
                     cPlayer.sendMessage(ChatColor.GREEN + str7);
                     l2 = 0;
                     setin = 0;
-                } else if (setin == 2 && (!cPlayer.getInventory().contains(lol2)) && cPlayer.isOp()) {
+                } else if (state == 2 && (!cPlayer.getInventory().contains(lol2)) && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + str8);
                     setin = 0;
-                } else if (setin == 0 && cPlayer.isOp()) {
+                } else if (state == 0 && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + "Any action was selected");
                     setin = 0;
                 } else {
@@ -160,8 +163,7 @@ public class XP2000Listener implements Listener {
 
             } else if (param[1].equalsIgnoreCase("buy")) {
                 c.setCancelled(true);
-                // Captured before the checks and reused by "yes", even if the level changes in
-                // between.
+                // Captured before the checks for the offer; "yes" reads the level again.
                 l1 = cPlayer.getLevel();
                 FileConfiguration f = plugin.getConfig();
                 if (f.get("Strings") != null) {
@@ -191,6 +193,7 @@ public class XP2000Listener implements Listener {
                     // Example: level 120 gives 120 / 50 = 2 blocks in the offer.
                     cPlayer.sendMessage(ChatColor.GREEN + str2[0] + (l1 / 50) + str2[1]);
                     setin = 1;
+                    pendingPlayer = cPlayer.getName();
                 } else if (cPlayer.getLevel() < 50 && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + str4);
                     setin = 0;
@@ -240,6 +243,7 @@ public class XP2000Listener implements Listener {
                     } else if (l2 >= 1 && cPlayer.isOp()) {
                         cPlayer.sendMessage(ChatColor.GREEN + str5[0] + l2 + str5[1]);
                         setin = 2;
+                        pendingPlayer = cPlayer.getName();
                     } else {
                         cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
                         setin = 0;

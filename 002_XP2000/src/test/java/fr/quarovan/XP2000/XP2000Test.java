@@ -60,12 +60,19 @@ public class XP2000Test {
     }
 
     @Test
-    public void buyThenYesTradesAllLevelsForBlocks() throws Exception {
+    public void buyThenYesTradesFiftyLevelsPerBlockAtTheCurrentLevel() throws Exception {
         String out = type("xp 137L Steve", "Steve: /xp2000 buy", "Steve: /xp2000 yes");
         assertThat(out, containsString("[Steve] §aYou're eligible to get 2 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!"));
-        assertThat(out, containsString("[Steve] §aYour items had been credited\nSteve: level 0, inventory [0=DIAMOND_BLOCK x2]"));
+        assertThat(out, containsString("[Steve] §aYour items had been credited\nSteve: level 37, inventory [0=DIAMOND_BLOCK x2]"));
         assertThat(type("Steve: /xp2000 buy"), containsString("[Steve] §cYou're not at level 50+"));
         assertThat(type("Steve: /xp2000 yes"), containsString("[Steve] §cAny action was selected"));
+        out = type("op Bob", "xp 60L Bob", "xp 100L Steve", "Steve: /xp2000 buy", "Bob: /xp2000 yes");
+        assertThat(out, containsString("[Bob] §cAny action was selected"));
+        assertThat(out, not(containsString("credited")));
+        assertThat(type("Steve: /xp2000 buy", "xp -80L Steve", "Steve: /xp2000 yes"), containsString("Steve: level 7, inventory [0=DIAMOND_BLOCK x3]"));
+        // One of the two blocks fits in the inventory; the other is paid back in levels.
+        out = type("give Steve diamond_block 2300", "xp 113L Steve", "Steve: /xp2000 buy", "Steve: /xp2000 yes");
+        assertThat(out, containsString("credited\nSteve: level 70, inventory [0=DIAMOND_BLOCK x64"));
     }
 
     @Test
@@ -78,6 +85,8 @@ public class XP2000Test {
         out = type("give Steve diamond_block 3", "Steve: /xp2000 sell", "give Steve diamond_block", "Steve: /xp2000 yes");
         assertThat(out, containsString("[Steve] §cYou don't keep your last inventory"));
         assertThat(out, not(containsString("level 200")));
+        out = type("give Steve diamond_block 124", "Steve: /xp2000 sell", "Steve: /xp2000 yes");
+        assertThat(out, containsString("Steve: level 3250, inventory [1=DIAMOND_BLOCK x64]"));
     }
 
     @Test

@@ -56,10 +56,13 @@ public class XP2000PlayerListener implements Listener {
 					&& (cPlayer.isOp())) {
 				cPlayer.sendMessage(ChatColor.GREEN
 						+ "You're item had been credited");
-				// Removes 50 whole levels, so level 63 becomes 13.
+				// Removes 50 whole levels, so level 63 becomes 13, and gives them back when the block
+				// does not fit in the inventory.
 				xp = xp - 50;
 				cPlayer.setLevel(xp);
-				cPlayer.getInventory().addItem(is);
+				if (!cPlayer.getInventory().addItem(is).isEmpty()) {
+					cPlayer.giveExpLevels(50);
+				}
 			} else if ((cPlayer.getLevel() < 50) && (!cPlayer.isDead())
 					&& (cPlayer.isOp())) {
 				cPlayer.sendMessage(ChatColor.RED + "You're not at level 50+");

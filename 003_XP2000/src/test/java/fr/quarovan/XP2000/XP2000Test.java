@@ -58,6 +58,9 @@ public class XP2000Test {
 		String out = type("xp 63L Steve", "Steve: /xp2000 yes");
 		assertThat(out, containsString("[Steve] §aYou're item had been credited\nSteve: level 13, inventory [0=DIAMOND_BLOCK x1]"));
 		assertThat(type("Steve: /xp2000 yes"), containsString("[Steve] §cYou're not at level 50+"));
+		// With a full inventory the block does not fit and the levels stay.
+		type("give Steve diamond_block 2303", "xp 50L Steve");
+		assertThat(type("Steve: /xp2000 yes"), not(containsString("Steve: level")));
 	}
 
 	@Test

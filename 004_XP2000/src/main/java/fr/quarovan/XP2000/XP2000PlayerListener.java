@@ -107,10 +107,13 @@ public class XP2000PlayerListener
             if ((cPlayer.getLevel() >= 50) && (cPlayer.isOp())) {
                 cPlayer.sendMessage(ChatColor.GREEN + this.str3);
                 // This uses the level read before handling, so level 73 becomes 23. It cannot go
-                // negative, since the level is at least 50 here.
+                // negative, since the level is at least 50 here. The levels come back when the block
+                // does not fit in the inventory.
                 xp -= 50;
                 cPlayer.setLevel(xp);
-                cPlayer.getInventory().addItem(new ItemStack[] { this.item });
+                if (!cPlayer.getInventory().addItem(new ItemStack[] { this.item }).isEmpty()) {
+                    cPlayer.giveExpLevels(50);
+                }
             }
             else if ((cPlayer.getLevel() < 50) && (cPlayer.isOp()))
             {
