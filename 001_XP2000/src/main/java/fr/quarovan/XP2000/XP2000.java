@@ -16,7 +16,7 @@ public class XP2000 extends JavaPlugin
 
     public void onDisable()
     {
-        XP2000Listener.setin = 0;
+        XP2000Listener.pendingAction = 0;
         pex = null;
         System.out.println("[XP2000] Plug-in successfully unloaded!");
     }
@@ -26,7 +26,7 @@ public class XP2000 extends JavaPlugin
      */
     public void onEnable()
     {
-        XP2000Listener.setin = 0;
+        XP2000Listener.pendingAction = 0;
         listener = new XP2000Listener(this);
         pm = this.getServer().getPluginManager();
         pm.registerEvents(this.listener, this);

@@ -21,7 +21,7 @@ public class XP2000Listener implements Listener
     ItemStack is;
     static ItemStack lol1;
     static ItemStack lol2;
-    static byte setin;
+    static byte pendingAction;
     static int l1;
     static int l2;
     private static String pendingPlayer;
@@ -123,7 +123,7 @@ public class XP2000Listener implements Listener
                 str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
                 str8 = f.getString("Strings.Player have change diamonds blocks during commands");
             }
-            byte state = cPlayer.getName().equals(pendingPlayer) ? setin : 0;
+            byte state = cPlayer.getName().equals(pendingPlayer) ? pendingAction : 0;
             if(state == 1 && cPlayer.getLevel() >= 50 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
                 is = new ItemStack(Material.DIAMOND_BLOCK, cPlayer.getLevel()/50);
@@ -134,12 +134,12 @@ public class XP2000Listener implements Listener
                     cPlayer.giveExpLevels(left.getAmount() * 50);
                 }
                 l1 = 0;
-                setin = 0;
+                pendingAction = 0;
             }
             else if(state == 1 && cPlayer.getLevel() < 50 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
                 cPlayer.sendMessage(ChatColor.RED + str4);
-                setin = 0;
+                pendingAction = 0;
             }
             else if(state == 2 && cPlayer.getInventory().contains(lol2) && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
@@ -147,22 +147,22 @@ public class XP2000Listener implements Listener
                cPlayer.giveExpLevels(l2);
                cPlayer.sendMessage(ChatColor.GREEN + str7);
                l2 = 0;
-               setin = 0;
+               pendingAction = 0;
             }
             else if(state == 2 && cPlayer.getInventory().contains(lol2) == false && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
                 cPlayer.sendMessage(ChatColor.RED + str8);
-                setin = 0;
+                pendingAction = 0;
             }
             else if(state == 0 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
                 cPlayer.sendMessage(ChatColor.RED + "Any action was selected");
-                setin = 0;
+                pendingAction = 0;
             }
             else
             {
                 cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
-                setin = 0;
+                pendingAction = 0;
             }
         }
         else if(param[0].equalsIgnoreCase("/xp2000") && param[1].equalsIgnoreCase("buy"))
@@ -199,18 +199,18 @@ public class XP2000Listener implements Listener
             if(cPlayer.getLevel() >= 50 && (cPlayer.isOp() || plugin.can("XP2000.buy")))
             {
                 cPlayer.sendMessage(ChatColor.GREEN + str2[0] + l1/50 + str2[1]);
-                setin = 1;
+                pendingAction = 1;
                 pendingPlayer = cPlayer.getName();
             }
             else if(cPlayer.getLevel() < 50 && (cPlayer.isOp() || plugin.can("XP2000.buy")))
             {
                 cPlayer.sendMessage(ChatColor.RED + str4);
-                setin = 0;
+                pendingAction = 0;
             }
             else
             {
                 cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
-                setin = 0;
+                pendingAction = 0;
             }
         }
         else if(param[0].equalsIgnoreCase("/xp2000") && param[1].equalsIgnoreCase("sell"))
@@ -255,18 +255,18 @@ public class XP2000Listener implements Listener
             if(l2  == 0 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
             {
                 cPlayer.sendMessage(ChatColor.RED + str6);
-                setin = 0;
+                pendingAction = 0;
             }
             else if(l2 >= 1 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
             {
                 cPlayer.sendMessage(ChatColor.GREEN + str5[0] + l2 + str5[1]);
-                setin = 2;
+                pendingAction = 2;
                 pendingPlayer = cPlayer.getName();
             }
             else
             {
                 cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
-                setin = 0;
+                pendingAction = 0;
             }
         }
         else if(param[0].equalsIgnoreCase("/xp2000") && (param[1].equalsIgnoreCase("version") || param[1].equalsIgnoreCase("ver")))

@@ -23,7 +23,7 @@ public class XP2000Listener implements Listener {
     /**
      * Pending action for "/xp2000 yes": 0 none, 1 buy, 2 sell.
      */
-    static byte setin;
+    static byte pendingAction;
     /**
      * Player level captured at "buy"; blocks offered are l1 / 50.
      */
@@ -127,7 +127,7 @@ public class XP2000Listener implements Listener {
                     str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
                     str8 = f.getString("Strings.Player have change diamonds blocks during commands");
                 }
-                byte state = cPlayer.getName().equals(pendingPlayer) ? setin : 0;
+                byte state = cPlayer.getName().equals(pendingPlayer) ? pendingAction : 0;
                 // Blocks and levels taken follow the current level, 50 levels per block.
                 // Example: level 137 gives 2 blocks and the level drops to 37.
                 if (state == 1 && cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
@@ -140,25 +140,25 @@ public class XP2000Listener implements Listener {
                     }
                     l1 = 0;
                     // Cleared after each confirmation so one "yes" acts only once per choice.
-                    setin = 0;
+                    pendingAction = 0;
                 } else if (state == 1 && cPlayer.getLevel() < 50 && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + str4);
-                    setin = 0;
+                    pendingAction = 0;
                 } else if (state == 2 && cPlayer.getInventory().contains(lol2) && cPlayer.isOp()) {
                     cPlayer.getInventory().removeItem(lol2);
                     cPlayer.giveExpLevels(l2);
                     cPlayer.sendMessage(ChatColor.GREEN + str7);
                     l2 = 0;
-                    setin = 0;
+                    pendingAction = 0;
                 } else if (state == 2 && (!cPlayer.getInventory().contains(lol2)) && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + str8);
-                    setin = 0;
+                    pendingAction = 0;
                 } else if (state == 0 && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + "Any action was selected");
-                    setin = 0;
+                    pendingAction = 0;
                 } else {
                     cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
-                    setin = 0;
+                    pendingAction = 0;
                 }
 
             } else if (param[1].equalsIgnoreCase("buy")) {
@@ -192,14 +192,14 @@ public class XP2000Listener implements Listener {
                 if (cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
                     // Example: level 120 gives 120 / 50 = 2 blocks in the offer.
                     cPlayer.sendMessage(ChatColor.GREEN + str2[0] + (l1 / 50) + str2[1]);
-                    setin = 1;
+                    pendingAction = 1;
                     pendingPlayer = cPlayer.getName();
                 } else if (cPlayer.getLevel() < 50 && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + str4);
-                    setin = 0;
+                    pendingAction = 0;
                 } else {
                     cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
-                    setin = 0;
+                    pendingAction = 0;
                 }
 
             } else if (param[1].equalsIgnoreCase("sell")) {
@@ -239,14 +239,14 @@ public class XP2000Listener implements Listener {
                     }
                     if (l2 == 0 && cPlayer.isOp()) {
                         cPlayer.sendMessage(ChatColor.RED + str6);
-                        setin = 0;
+                        pendingAction = 0;
                     } else if (l2 >= 1 && cPlayer.isOp()) {
                         cPlayer.sendMessage(ChatColor.GREEN + str5[0] + l2 + str5[1]);
-                        setin = 2;
+                        pendingAction = 2;
                         pendingPlayer = cPlayer.getName();
                     } else {
                         cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
-                        setin = 0;
+                        pendingAction = 0;
                     }
                 } else {
                     // The pending action is left unchanged here, so an earlier buy or sell can
@@ -257,7 +257,7 @@ public class XP2000Listener implements Listener {
                 c.setCancelled(true);
                 cPlayer.sendMessage(ChatColor.BOLD + "This Server is actually using XP2000 v1.3");
                 // Asking the version also clears any pending action.
-                setin = 0;
+                pendingAction = 0;
             }
         }
     }
