@@ -19,11 +19,11 @@ import ru.tehkode.permissions.bukkit.PermissionsEx;
 public class XP2000Listener implements Listener
 {
     ItemStack is;
-    static ItemStack lol1;
-    static ItemStack lol2;
+    static ItemStack heldItem;
+    static ItemStack offeredBlocks;
     static byte pendingAction;
-    static int l1;
-    static int l2;
+    static int buyLevel;
+    static int sellLevels;
     private static String pendingPlayer;
     private XP2000 plugin;
     FileConfiguration f;
@@ -133,7 +133,7 @@ public class XP2000Listener implements Listener
                 {
                     cPlayer.giveExpLevels(left.getAmount() * 50);
                 }
-                l1 = 0;
+                buyLevel = 0;
                 pendingAction = 0;
             }
             else if(state == 1 && cPlayer.getLevel() < 50 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
@@ -141,15 +141,15 @@ public class XP2000Listener implements Listener
                 cPlayer.sendMessage(ChatColor.RED + str4);
                 pendingAction = 0;
             }
-            else if(state == 2 && cPlayer.getInventory().contains(lol2) && (cPlayer.isOp() || plugin.can("XP2000.yes")))
+            else if(state == 2 && cPlayer.getInventory().contains(offeredBlocks) && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
-               cPlayer.getInventory().removeItem(lol2);
-               cPlayer.giveExpLevels(l2);
+               cPlayer.getInventory().removeItem(offeredBlocks);
+               cPlayer.giveExpLevels(sellLevels);
                cPlayer.sendMessage(ChatColor.GREEN + str7);
-               l2 = 0;
+               sellLevels = 0;
                pendingAction = 0;
             }
-            else if(state == 2 && cPlayer.getInventory().contains(lol2) == false && (cPlayer.isOp() || plugin.can("XP2000.yes")))
+            else if(state == 2 && cPlayer.getInventory().contains(offeredBlocks) == false && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
                 cPlayer.sendMessage(ChatColor.RED + str8);
                 pendingAction = 0;
@@ -168,7 +168,7 @@ public class XP2000Listener implements Listener
         else if(param[0].equalsIgnoreCase("/xp2000") && param[1].equalsIgnoreCase("buy"))
         {
             c.setCancelled(true);
-            l1 = cPlayer.getLevel();
+            buyLevel = cPlayer.getLevel();
             FileConfiguration f = plugin.getConfig();
             if(f.get("Strings") != null)
             {
@@ -198,7 +198,7 @@ public class XP2000Listener implements Listener
             }
             if(cPlayer.getLevel() >= 50 && (cPlayer.isOp() || plugin.can("XP2000.buy")))
             {
-                cPlayer.sendMessage(ChatColor.GREEN + str2[0] + l1/50 + str2[1]);
+                cPlayer.sendMessage(ChatColor.GREEN + str2[0] + buyLevel/50 + str2[1]);
                 pendingAction = 1;
                 pendingPlayer = cPlayer.getName();
             }
@@ -216,15 +216,15 @@ public class XP2000Listener implements Listener
         else if(param[0].equalsIgnoreCase("/xp2000") && param[1].equalsIgnoreCase("sell"))
         {
             c.setCancelled(true);
-            lol1 = cPlayer.getItemInHand();
-            if(lol1.getType() != Material.DIAMOND_BLOCK)
+            heldItem = cPlayer.getItemInHand();
+            if(heldItem.getType() != Material.DIAMOND_BLOCK)
             {
                 cPlayer.sendMessage(ChatColor.GOLD + "Take your diamond blocks in your hand and retype this command");
                 return;
             }
-            l2 = lol1.getAmount();
-            lol2 = new ItemStack(cPlayer.getItemInHand().getType(),cPlayer.getItemInHand().getAmount());
-            l2 *= 50;
+            sellLevels = heldItem.getAmount();
+            offeredBlocks = new ItemStack(cPlayer.getItemInHand().getType(),cPlayer.getItemInHand().getAmount());
+            sellLevels *= 50;
             FileConfiguration f = plugin.getConfig();
             if(f.get("Strings") != null)
             {
@@ -252,14 +252,14 @@ public class XP2000Listener implements Listener
                 str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
                 str8 = f.getString("Strings.Player have change diamonds blocks during commands");
             }
-            if(l2  == 0 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
+            if(sellLevels  == 0 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
             {
                 cPlayer.sendMessage(ChatColor.RED + str6);
                 pendingAction = 0;
             }
-            else if(l2 >= 1 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
+            else if(sellLevels >= 1 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
             {
-                cPlayer.sendMessage(ChatColor.GREEN + str5[0] + l2 + str5[1]);
+                cPlayer.sendMessage(ChatColor.GREEN + str5[0] + sellLevels + str5[1]);
                 pendingAction = 2;
                 pendingPlayer = cPlayer.getName();
             }

@@ -18,20 +18,20 @@ import org.bukkit.inventory.ItemStack;
 public class XP2000Listener implements Listener {
 
     ItemStack is;
-    static ItemStack lol1;
-    static ItemStack lol2;
+    static ItemStack heldItem;
+    static ItemStack offeredBlocks;
     /**
      * Pending action for "/xp2000 yes": 0 none, 1 buy, 2 sell.
      */
     static byte pendingAction;
     /**
-     * Player level captured at "buy"; blocks offered are l1 / 50.
+     * Player level captured at "buy"; blocks offered are buyLevel / 50.
      */
-    static int l1;
+    static int buyLevel;
     /**
      * Levels offered at "sell": 50 per diamond block held.
      */
-    static int l2;
+    static int sellLevels;
     private static String pendingPlayer;
     private XP2000 plugin;
     FileConfiguration f;
@@ -138,19 +138,19 @@ public class XP2000Listener implements Listener {
                     for (ItemStack left : cPlayer.getInventory().addItem(is).values()) {
                         cPlayer.giveExpLevels(left.getAmount() * 50);
                     }
-                    l1 = 0;
+                    buyLevel = 0;
                     // Cleared after each confirmation so one "yes" acts only once per choice.
                     pendingAction = 0;
                 } else if (state == 1 && cPlayer.getLevel() < 50 && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + str4);
                     pendingAction = 0;
-                } else if (state == 2 && cPlayer.getInventory().contains(lol2) && cPlayer.isOp()) {
-                    cPlayer.getInventory().removeItem(lol2);
-                    cPlayer.giveExpLevels(l2);
+                } else if (state == 2 && cPlayer.getInventory().contains(offeredBlocks) && cPlayer.isOp()) {
+                    cPlayer.getInventory().removeItem(offeredBlocks);
+                    cPlayer.giveExpLevels(sellLevels);
                     cPlayer.sendMessage(ChatColor.GREEN + str7);
-                    l2 = 0;
+                    sellLevels = 0;
                     pendingAction = 0;
-                } else if (state == 2 && (!cPlayer.getInventory().contains(lol2)) && cPlayer.isOp()) {
+                } else if (state == 2 && (!cPlayer.getInventory().contains(offeredBlocks)) && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + str8);
                     pendingAction = 0;
                 } else if (state == 0 && cPlayer.isOp()) {
@@ -164,7 +164,7 @@ public class XP2000Listener implements Listener {
             } else if (param[1].equalsIgnoreCase("buy")) {
                 c.setCancelled(true);
                 // Captured before the checks for the offer; "yes" reads the level again.
-                l1 = cPlayer.getLevel();
+                buyLevel = cPlayer.getLevel();
                 FileConfiguration f = plugin.getConfig();
                 if (f.get("Strings") != null) {
                     str2 = f.getString("Strings./xp2000 buy").split("1");
@@ -191,7 +191,7 @@ public class XP2000Listener implements Listener {
                 }
                 if (cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
                     // Example: level 120 gives 120 / 50 = 2 blocks in the offer.
-                    cPlayer.sendMessage(ChatColor.GREEN + str2[0] + (l1 / 50) + str2[1]);
+                    cPlayer.sendMessage(ChatColor.GREEN + str2[0] + (buyLevel / 50) + str2[1]);
                     pendingAction = 1;
                     pendingPlayer = cPlayer.getName();
                 } else if (cPlayer.getLevel() < 50 && cPlayer.isOp()) {
@@ -205,14 +205,14 @@ public class XP2000Listener implements Listener {
             } else if (param[1].equalsIgnoreCase("sell")) {
                 c.setCancelled(true);
                 // Only the held stack counts; other diamond blocks in the inventory are ignored.
-                lol1 = cPlayer.getItemInHand();
-                if (lol1.getType() == Material.DIAMOND_BLOCK) {
-                    l2 = lol1.getAmount();
+                heldItem = cPlayer.getItemInHand();
+                if (heldItem.getType() == Material.DIAMOND_BLOCK) {
+                    sellLevels = heldItem.getAmount();
                     // A fresh stack of the held type and amount, kept as the reference that "yes"
                     // must match.
-                    lol2 = new ItemStack(cPlayer.getItemInHand().getType(), cPlayer.getItemInHand().getAmount());
+                    offeredBlocks = new ItemStack(cPlayer.getItemInHand().getType(), cPlayer.getItemInHand().getAmount());
                     // 50 levels per block, e.g. 3 blocks offer 150 levels.
-                    l2 *= 50;
+                    sellLevels *= 50;
                     FileConfiguration f = plugin.getConfig();
                     if (f.get("Strings") != null) {
                         str5 = f.getString("Strings./xp2000 sell").split("1");
@@ -237,11 +237,11 @@ public class XP2000Listener implements Listener {
                         str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
                         str8 = f.getString("Strings.Player have change diamonds blocks during commands");
                     }
-                    if (l2 == 0 && cPlayer.isOp()) {
+                    if (sellLevels == 0 && cPlayer.isOp()) {
                         cPlayer.sendMessage(ChatColor.RED + str6);
                         pendingAction = 0;
-                    } else if (l2 >= 1 && cPlayer.isOp()) {
-                        cPlayer.sendMessage(ChatColor.GREEN + str5[0] + l2 + str5[1]);
+                    } else if (sellLevels >= 1 && cPlayer.isOp()) {
+                        cPlayer.sendMessage(ChatColor.GREEN + str5[0] + sellLevels + str5[1]);
                         pendingAction = 2;
                         pendingPlayer = cPlayer.getName();
                     } else {
