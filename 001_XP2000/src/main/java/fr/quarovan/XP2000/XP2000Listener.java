@@ -27,8 +27,8 @@ public class XP2000Listener implements Listener
     private static String pendingPlayer;
     private XP2000 plugin;
     FileConfiguration f;
-    public String str1, str3, str4, str6, str7, str8;
-    public String[] str2,str5;
+    public String levelFiftyText, blocksCreditedText, lowLevelText, noDiamondsText, levelsCreditedText, inventoryChangedText;
+    public String[] buyText,sellText;
     
     public XP2000Listener(XP2000 plugin)
     {
@@ -46,7 +46,7 @@ public class XP2000Listener implements Listener
         FileConfiguration f = plugin.getConfig();
         if(f.get("Strings") != null)
         {
-            str1 = f.getString("Strings.Player get in level 50");
+            levelFiftyText = f.getString("Strings.Player get in level 50");
         }
         else
         {
@@ -60,18 +60,18 @@ public class XP2000Listener implements Listener
             f.set("Strings.Player have change diamonds blocks during commands","You don't keep your last inventory");
             plugin.saveConfig();
             System.out.println("[XP2000] Configuration file created!");
-            str1 = f.getString("Strings.Player get in level 50");
-            str2 = f.getString("Strings./xp2000 buy").split("1");
-            str3 = f.getString("Strings./xp2000 yes1");
-            str4 = f.getString("Strings.Player level < 50");
-            str5 = f.getString("Strings./xp2000 sell").split("1");
-            str6 = f.getString("Strings.Player have no diamonds");
-            str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
-            str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+            levelFiftyText = f.getString("Strings.Player get in level 50");
+            buyText = f.getString("Strings./xp2000 buy").split("1");
+            blocksCreditedText = f.getString("Strings./xp2000 yes1");
+            lowLevelText = f.getString("Strings.Player level < 50");
+            sellText = f.getString("Strings./xp2000 sell").split("1");
+            noDiamondsText = f.getString("Strings.Player have no diamonds");
+            levelsCreditedText = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+            inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
         }
         if(p.getNewLevel() == 50 && user1.has("XP2000.level50"))
         {
-            p.getPlayer().sendMessage(ChatColor.GOLD + str1);
+            p.getPlayer().sendMessage(ChatColor.GOLD + levelFiftyText);
         }
     }
     
@@ -97,10 +97,10 @@ public class XP2000Listener implements Listener
             FileConfiguration f = plugin.getConfig();
             if(f.get("Strings") != null)
             {
-                str3 = f.getString("Strings./xp2000 yes1");
-                str4 = f.getString("Strings.Player level < 50");
-                str7 = f.getString("Strings./xp2000 yes2");
-                str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                blocksCreditedText = f.getString("Strings./xp2000 yes1");
+                lowLevelText = f.getString("Strings.Player level < 50");
+                levelsCreditedText = f.getString("Strings./xp2000 yes2");
+                inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
             }
             else
             {
@@ -114,20 +114,20 @@ public class XP2000Listener implements Listener
                 f.set("Strings.Player have change diamonds blocks during commands","You don't keep your last inventory");
                 plugin.saveConfig();
                 System.out.println("[XP2000] Configuration file created!");
-                str1 = f.getString("Strings.Player get in level 50");
-                str2 = f.getString("Strings./xp2000 buy").split("1");
-                str3 = f.getString("Strings./xp2000 yes1");
-                str4 = f.getString("Strings.Player level < 50");
-                str5 = f.getString("Strings./xp2000 sell").split("1");
-                str6 = f.getString("Strings.Player have no diamonds");
-                str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
-                str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                levelFiftyText = f.getString("Strings.Player get in level 50");
+                buyText = f.getString("Strings./xp2000 buy").split("1");
+                blocksCreditedText = f.getString("Strings./xp2000 yes1");
+                lowLevelText = f.getString("Strings.Player level < 50");
+                sellText = f.getString("Strings./xp2000 sell").split("1");
+                noDiamondsText = f.getString("Strings.Player have no diamonds");
+                levelsCreditedText = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
             }
             byte state = cPlayer.getName().equals(pendingPlayer) ? pendingAction : 0;
             if(state == 1 && cPlayer.getLevel() >= 50 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
                 is = new ItemStack(Material.DIAMOND_BLOCK, cPlayer.getLevel()/50);
-                cPlayer.sendMessage(ChatColor.GREEN + str3);
+                cPlayer.sendMessage(ChatColor.GREEN + blocksCreditedText);
                 cPlayer.setLevel(cPlayer.getLevel() % 50);
                 for(ItemStack left : cPlayer.getInventory().addItem(is).values())
                 {
@@ -138,20 +138,20 @@ public class XP2000Listener implements Listener
             }
             else if(state == 1 && cPlayer.getLevel() < 50 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
-                cPlayer.sendMessage(ChatColor.RED + str4);
+                cPlayer.sendMessage(ChatColor.RED + lowLevelText);
                 pendingAction = 0;
             }
             else if(state == 2 && cPlayer.getInventory().contains(offeredBlocks) && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
                cPlayer.getInventory().removeItem(offeredBlocks);
                cPlayer.giveExpLevels(sellLevels);
-               cPlayer.sendMessage(ChatColor.GREEN + str7);
+               cPlayer.sendMessage(ChatColor.GREEN + levelsCreditedText);
                sellLevels = 0;
                pendingAction = 0;
             }
             else if(state == 2 && cPlayer.getInventory().contains(offeredBlocks) == false && (cPlayer.isOp() || plugin.can("XP2000.yes")))
             {
-                cPlayer.sendMessage(ChatColor.RED + str8);
+                cPlayer.sendMessage(ChatColor.RED + inventoryChangedText);
                 pendingAction = 0;
             }
             else if(state == 0 && (cPlayer.isOp() || plugin.can("XP2000.yes")))
@@ -172,8 +172,8 @@ public class XP2000Listener implements Listener
             FileConfiguration f = plugin.getConfig();
             if(f.get("Strings") != null)
             {
-                str2 = f.getString("Strings./xp2000 buy").split("1");
-                str4 = f.getString("Strings.Player level < 50");
+                buyText = f.getString("Strings./xp2000 buy").split("1");
+                lowLevelText = f.getString("Strings.Player level < 50");
             }
             else
             {
@@ -187,24 +187,24 @@ public class XP2000Listener implements Listener
                 f.set("Strings.Player have change diamonds blocks during commands","You don't keep your last inventory");
                 plugin.saveConfig();
                 System.out.println("[XP2000] Configuration file created!");
-                str1 = f.getString("Strings.Player get in level 50");
-                str2 = f.getString("Strings./xp2000 buy").split("1");
-                str3 = f.getString("Strings./xp2000 yes1");
-                str4 = f.getString("Strings.Player level < 50");
-                str5 = f.getString("Strings./xp2000 sell").split("1");
-                str6 = f.getString("Strings.Player have no diamonds");
-                str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
-                str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                levelFiftyText = f.getString("Strings.Player get in level 50");
+                buyText = f.getString("Strings./xp2000 buy").split("1");
+                blocksCreditedText = f.getString("Strings./xp2000 yes1");
+                lowLevelText = f.getString("Strings.Player level < 50");
+                sellText = f.getString("Strings./xp2000 sell").split("1");
+                noDiamondsText = f.getString("Strings.Player have no diamonds");
+                levelsCreditedText = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
             }
             if(cPlayer.getLevel() >= 50 && (cPlayer.isOp() || plugin.can("XP2000.buy")))
             {
-                cPlayer.sendMessage(ChatColor.GREEN + str2[0] + buyLevel/50 + str2[1]);
+                cPlayer.sendMessage(ChatColor.GREEN + buyText[0] + buyLevel/50 + buyText[1]);
                 pendingAction = 1;
                 pendingPlayer = cPlayer.getName();
             }
             else if(cPlayer.getLevel() < 50 && (cPlayer.isOp() || plugin.can("XP2000.buy")))
             {
-                cPlayer.sendMessage(ChatColor.RED + str4);
+                cPlayer.sendMessage(ChatColor.RED + lowLevelText);
                 pendingAction = 0;
             }
             else
@@ -228,8 +228,8 @@ public class XP2000Listener implements Listener
             FileConfiguration f = plugin.getConfig();
             if(f.get("Strings") != null)
             {
-                str5 = f.getString("Strings./xp2000 sell").split("1");
-                str6 = f.getString("Strings.Player have no diamonds");
+                sellText = f.getString("Strings./xp2000 sell").split("1");
+                noDiamondsText = f.getString("Strings.Player have no diamonds");
             }
             else
             {
@@ -243,23 +243,23 @@ public class XP2000Listener implements Listener
                 f.set("Strings.Player have change diamonds blocks during commands","You don't keep your last inventory");
                 plugin.saveConfig();
                 System.out.println("[XP2000] Configuration file created!");
-                str1 = f.getString("Strings.Player get in level 50");
-                str2 = f.getString("Strings./xp2000 buy").split("1");
-                str3 = f.getString("Strings./xp2000 yes1");
-                str4 = f.getString("Strings.Player level < 50");
-                str5 = f.getString("Strings./xp2000 sell").split("1");
-                str6 = f.getString("Strings.Player have no diamonds");
-                str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
-                str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                levelFiftyText = f.getString("Strings.Player get in level 50");
+                buyText = f.getString("Strings./xp2000 buy").split("1");
+                blocksCreditedText = f.getString("Strings./xp2000 yes1");
+                lowLevelText = f.getString("Strings.Player level < 50");
+                sellText = f.getString("Strings./xp2000 sell").split("1");
+                noDiamondsText = f.getString("Strings.Player have no diamonds");
+                levelsCreditedText = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
             }
             if(sellLevels  == 0 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
             {
-                cPlayer.sendMessage(ChatColor.RED + str6);
+                cPlayer.sendMessage(ChatColor.RED + noDiamondsText);
                 pendingAction = 0;
             }
             else if(sellLevels >= 1 && (cPlayer.isOp() || plugin.can("XP2000.sell")))
             {
-                cPlayer.sendMessage(ChatColor.GREEN + str5[0] + sellLevels + str5[1]);
+                cPlayer.sendMessage(ChatColor.GREEN + sellText[0] + sellLevels + sellText[1]);
                 pendingAction = 2;
                 pendingPlayer = cPlayer.getName();
             }

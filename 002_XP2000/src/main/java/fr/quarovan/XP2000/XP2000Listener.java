@@ -35,18 +35,18 @@ public class XP2000Listener implements Listener {
     private static String pendingPlayer;
     private XP2000 plugin;
     FileConfiguration f;
-    public String str1;
+    public String levelFiftyText;
     /**
-     * str2 and str5 are split on "1" so the computed number can replace it, e.g. "get 1 Block"
-     * gives ["...get ", " Block..."].
+     * buyText and sellText are split on "1" so the computed number can replace it, e.g.
+     * "get 1 Block" gives ["...get ", " Block..."].
      */
-    public String[] str2;
-    public String str3;
-    public String str4;
-    public String[] str5;
-    public String str6;
-    public String str7;
-    public String str8;
+    public String[] buyText;
+    public String blocksCreditedText;
+    public String lowLevelText;
+    public String[] sellText;
+    public String noDiamondsText;
+    public String levelsCreditedText;
+    public String inventoryChangedText;
 
     public XP2000Listener(XP2000 plugin) {
         this.plugin = plugin;
@@ -57,10 +57,10 @@ public class XP2000Listener implements Listener {
     @EventHandler(priority = EventPriority.LOWEST)
     public void onPlayerLevelChange(PlayerLevelChangeEvent p) {
         FileConfiguration f = plugin.getConfig();
-        // With the section present only str1 is reloaded; otherwise the defaults are written,
-        // saved and every string is loaded.
+        // With the section present only levelFiftyText is reloaded; otherwise the defaults are
+        // written, saved and every string is loaded.
         if (f.get("Strings") != null) {
-            str1 = f.getString("Strings.Player get in level 50");
+            levelFiftyText = f.getString("Strings.Player get in level 50");
         } else {
             f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
             f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
@@ -72,20 +72,20 @@ public class XP2000Listener implements Listener {
             f.set("Strings.Player have change diamonds blocks during commands", "You don't keep your last inventory");
             plugin.saveConfig();
             System.out.println("[XP2000] Configuration file created!");
-            str1 = f.getString("Strings.Player get in level 50");
+            levelFiftyText = f.getString("Strings.Player get in level 50");
             // The configured text needs a "1" where the number goes; only the parts before and
             // after the first "1" are shown.
-            str2 = f.getString("Strings./xp2000 buy").split("1");
-            str3 = f.getString("Strings./xp2000 yes1");
-            str4 = f.getString("Strings.Player level < 50");
-            str5 = f.getString("Strings./xp2000 sell").split("1");
-            str6 = f.getString("Strings.Player have no diamonds");
-            str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
-            str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+            buyText = f.getString("Strings./xp2000 buy").split("1");
+            blocksCreditedText = f.getString("Strings./xp2000 yes1");
+            lowLevelText = f.getString("Strings.Player level < 50");
+            sellText = f.getString("Strings./xp2000 sell").split("1");
+            noDiamondsText = f.getString("Strings.Player have no diamonds");
+            levelsCreditedText = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+            inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
         }
         // Fires only on landing exactly on 50, not when a single change skips past it.
         if (p.getNewLevel() == 50) {
-            p.getPlayer().sendMessage(ChatColor.GOLD + str1);
+            p.getPlayer().sendMessage(ChatColor.GOLD + levelFiftyText);
         }
     }
 
@@ -103,10 +103,10 @@ public class XP2000Listener implements Listener {
                 c.setCancelled(true);
                 FileConfiguration f = plugin.getConfig();
                 if (f.get("Strings") != null) {
-                    str3 = f.getString("Strings./xp2000 yes1");
-                    str4 = f.getString("Strings.Player level < 50");
-                    str7 = f.getString("Strings./xp2000 yes2");
-                    str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                    blocksCreditedText = f.getString("Strings./xp2000 yes1");
+                    lowLevelText = f.getString("Strings.Player level < 50");
+                    levelsCreditedText = f.getString("Strings./xp2000 yes2");
+                    inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
                 } else {
                     f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
                     f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
@@ -118,21 +118,21 @@ public class XP2000Listener implements Listener {
                     f.set("Strings.Player have change diamonds blocks during commands", "You don't keep your last inventory");
                     plugin.saveConfig();
                     System.out.println("[XP2000] Configuration file created!");
-                    str1 = f.getString("Strings.Player get in level 50");
-                    str2 = f.getString("Strings./xp2000 buy").split("1");
-                    str3 = f.getString("Strings./xp2000 yes1");
-                    str4 = f.getString("Strings.Player level < 50");
-                    str5 = f.getString("Strings./xp2000 sell").split("1");
-                    str6 = f.getString("Strings.Player have no diamonds");
-                    str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
-                    str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                    levelFiftyText = f.getString("Strings.Player get in level 50");
+                    buyText = f.getString("Strings./xp2000 buy").split("1");
+                    blocksCreditedText = f.getString("Strings./xp2000 yes1");
+                    lowLevelText = f.getString("Strings.Player level < 50");
+                    sellText = f.getString("Strings./xp2000 sell").split("1");
+                    noDiamondsText = f.getString("Strings.Player have no diamonds");
+                    levelsCreditedText = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                    inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
                 }
                 byte state = cPlayer.getName().equals(pendingPlayer) ? pendingAction : 0;
                 // Blocks and levels taken follow the current level, 50 levels per block.
                 // Example: level 137 gives 2 blocks and the level drops to 37.
                 if (state == 1 && cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
                     is = new ItemStack(Material.DIAMOND_BLOCK, (cPlayer.getLevel() / 50));
-                    cPlayer.sendMessage(ChatColor.GREEN + str3);
+                    cPlayer.sendMessage(ChatColor.GREEN + blocksCreditedText);
                     cPlayer.setLevel(cPlayer.getLevel() % 50);
                     // Blocks that do not fit in the inventory are paid back in levels.
                     for (ItemStack left : cPlayer.getInventory().addItem(is).values()) {
@@ -142,16 +142,16 @@ public class XP2000Listener implements Listener {
                     // Cleared after each confirmation so one "yes" acts only once per choice.
                     pendingAction = 0;
                 } else if (state == 1 && cPlayer.getLevel() < 50 && cPlayer.isOp()) {
-                    cPlayer.sendMessage(ChatColor.RED + str4);
+                    cPlayer.sendMessage(ChatColor.RED + lowLevelText);
                     pendingAction = 0;
                 } else if (state == 2 && cPlayer.getInventory().contains(offeredBlocks) && cPlayer.isOp()) {
                     cPlayer.getInventory().removeItem(offeredBlocks);
                     cPlayer.giveExpLevels(sellLevels);
-                    cPlayer.sendMessage(ChatColor.GREEN + str7);
+                    cPlayer.sendMessage(ChatColor.GREEN + levelsCreditedText);
                     sellLevels = 0;
                     pendingAction = 0;
                 } else if (state == 2 && (!cPlayer.getInventory().contains(offeredBlocks)) && cPlayer.isOp()) {
-                    cPlayer.sendMessage(ChatColor.RED + str8);
+                    cPlayer.sendMessage(ChatColor.RED + inventoryChangedText);
                     pendingAction = 0;
                 } else if (state == 0 && cPlayer.isOp()) {
                     cPlayer.sendMessage(ChatColor.RED + "Any action was selected");
@@ -167,8 +167,8 @@ public class XP2000Listener implements Listener {
                 buyLevel = cPlayer.getLevel();
                 FileConfiguration f = plugin.getConfig();
                 if (f.get("Strings") != null) {
-                    str2 = f.getString("Strings./xp2000 buy").split("1");
-                    str4 = f.getString("Strings.Player level < 50");
+                    buyText = f.getString("Strings./xp2000 buy").split("1");
+                    lowLevelText = f.getString("Strings.Player level < 50");
                 } else {
                     f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
                     f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
@@ -180,22 +180,22 @@ public class XP2000Listener implements Listener {
                     f.set("Strings.Player have change diamonds blocks during commands", "You don't keep your last inventory");
                     plugin.saveConfig();
                     System.out.println("[XP2000] Configuration file created!");
-                    str1 = f.getString("Strings.Player get in level 50");
-                    str2 = f.getString("Strings./xp2000 buy").split("1");
-                    str3 = f.getString("Strings./xp2000 yes1");
-                    str4 = f.getString("Strings.Player level < 50");
-                    str5 = f.getString("Strings./xp2000 sell").split("1");
-                    str6 = f.getString("Strings.Player have no diamonds");
-                    str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
-                    str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                    levelFiftyText = f.getString("Strings.Player get in level 50");
+                    buyText = f.getString("Strings./xp2000 buy").split("1");
+                    blocksCreditedText = f.getString("Strings./xp2000 yes1");
+                    lowLevelText = f.getString("Strings.Player level < 50");
+                    sellText = f.getString("Strings./xp2000 sell").split("1");
+                    noDiamondsText = f.getString("Strings.Player have no diamonds");
+                    levelsCreditedText = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                    inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
                 }
                 if (cPlayer.getLevel() >= 50 && cPlayer.isOp()) {
                     // Example: level 120 gives 120 / 50 = 2 blocks in the offer.
-                    cPlayer.sendMessage(ChatColor.GREEN + str2[0] + (buyLevel / 50) + str2[1]);
+                    cPlayer.sendMessage(ChatColor.GREEN + buyText[0] + (buyLevel / 50) + buyText[1]);
                     pendingAction = 1;
                     pendingPlayer = cPlayer.getName();
                 } else if (cPlayer.getLevel() < 50 && cPlayer.isOp()) {
-                    cPlayer.sendMessage(ChatColor.RED + str4);
+                    cPlayer.sendMessage(ChatColor.RED + lowLevelText);
                     pendingAction = 0;
                 } else {
                     cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
@@ -215,8 +215,8 @@ public class XP2000Listener implements Listener {
                     sellLevels *= 50;
                     FileConfiguration f = plugin.getConfig();
                     if (f.get("Strings") != null) {
-                        str5 = f.getString("Strings./xp2000 sell").split("1");
-                        str6 = f.getString("Strings.Player have no diamonds");
+                        sellText = f.getString("Strings./xp2000 sell").split("1");
+                        noDiamondsText = f.getString("Strings.Player have no diamonds");
                     } else {
                         f.set("Strings.Player get in level 50", "Congratulations!! You're able to use \"xp2000 buy\"!!!");
                         f.set("Strings./xp2000 buy", "You're eligible to get 1 Block of Diamond\nIf you want to get it, type \"/xp2000 yes\"!");
@@ -228,20 +228,20 @@ public class XP2000Listener implements Listener {
                         f.set("Strings.Player have change diamonds blocks during commands", "You don't keep your last inventory");
                         plugin.saveConfig();
                         System.out.println("[XP2000] Configuration file created!");
-                        str1 = f.getString("Strings.Player get in level 50");
-                        str2 = f.getString("Strings./xp2000 buy").split("1");
-                        str3 = f.getString("Strings./xp2000 yes1");
-                        str4 = f.getString("Strings.Player level < 50");
-                        str5 = f.getString("Strings./xp2000 sell").split("1");
-                        str6 = f.getString("Strings.Player have no diamonds");
-                        str7 = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
-                        str8 = f.getString("Strings.Player have change diamonds blocks during commands");
+                        levelFiftyText = f.getString("Strings.Player get in level 50");
+                        buyText = f.getString("Strings./xp2000 buy").split("1");
+                        blocksCreditedText = f.getString("Strings./xp2000 yes1");
+                        lowLevelText = f.getString("Strings.Player level < 50");
+                        sellText = f.getString("Strings./xp2000 sell").split("1");
+                        noDiamondsText = f.getString("Strings.Player have no diamonds");
+                        levelsCreditedText = f.getString("Strings./xp2000 yes2", "Your levels had been credited");
+                        inventoryChangedText = f.getString("Strings.Player have change diamonds blocks during commands");
                     }
                     if (sellLevels == 0 && cPlayer.isOp()) {
-                        cPlayer.sendMessage(ChatColor.RED + str6);
+                        cPlayer.sendMessage(ChatColor.RED + noDiamondsText);
                         pendingAction = 0;
                     } else if (sellLevels >= 1 && cPlayer.isOp()) {
-                        cPlayer.sendMessage(ChatColor.GREEN + str5[0] + sellLevels + str5[1]);
+                        cPlayer.sendMessage(ChatColor.GREEN + sellText[0] + sellLevels + sellText[1]);
                         pendingAction = 2;
                         pendingPlayer = cPlayer.getName();
                     } else {

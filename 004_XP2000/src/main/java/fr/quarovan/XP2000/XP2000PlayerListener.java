@@ -24,12 +24,12 @@ public class XP2000PlayerListener
     private XP2000 plugin;
     FileConfiguration config;
     /**
-     * The str fields are shared by both handlers and each handler refreshes only the ones it uses.
+     * The text fields are shared by both handlers and each handler refreshes only the ones it uses.
      */
-    public String str1;
-    public String str2;
-    public String str3;
-    public String str4;
+    public String levelFiftyText;
+    public String eligibleText;
+    public String blocksCreditedText;
+    public String lowLevelText;
 
     public XP2000PlayerListener(XP2000 plugin)
     {
@@ -47,7 +47,7 @@ public class XP2000PlayerListener
         // The config is reread on every event. When the "Strings" section is missing, defaults are
         // written and saved, so later events take the first branch.
         if (config.get("Strings") != null) {
-            this.str1 = config.getString("Strings.Player get in level 50");
+            this.levelFiftyText = config.getString("Strings.Player get in level 50");
             System.out.println("[XP2000] Configuration file loaded!");
         }
         else {
@@ -58,12 +58,12 @@ public class XP2000PlayerListener
 
             this.plugin.saveConfig();
             System.out.println("[XP2000] Configuration file created!");
-            this.str1 = config.getString("Strings.Player get in level 50");
+            this.levelFiftyText = config.getString("Strings.Player get in level 50");
             System.out.println("[XP2000] Configuration file loaded!");
         }
         // Only an exact new level of 50 triggers this. Going from 49 to 52 sends nothing.
         if (event.getNewLevel() == 50) {
-            event.getPlayer().sendMessage(ChatColor.GOLD + this.str1);
+            event.getPlayer().sendMessage(ChatColor.GOLD + this.levelFiftyText);
         }
     }
 
@@ -85,8 +85,8 @@ public class XP2000PlayerListener
             event.setCancelled(true);
             FileConfiguration config = this.plugin.getConfig();
             if (config.get("Strings") != null) {
-                this.str3 = config.getString("Strings./xp2000 yes");
-                this.str4 = config.getString("Strings.Player level < 50");
+                this.blocksCreditedText = config.getString("Strings./xp2000 yes");
+                this.lowLevelText = config.getString("Strings.Player level < 50");
                 System.out.println("[XP2000] Configuration file loaded!");
             }
             else {
@@ -97,15 +97,15 @@ public class XP2000PlayerListener
 
                 this.plugin.saveConfig();
                 System.out.println("[XP2000] Configuration file created!");
-                this.str1 = config.getString("Strings.Player get in level 50");
-                this.str2 = config.getString("Strings./xp2000 get");
-                this.str3 = config.getString("Strings./xp2000 yes");
-                this.str4 = config.getString("Strings.Player level < 50");
+                this.levelFiftyText = config.getString("Strings.Player get in level 50");
+                this.eligibleText = config.getString("Strings./xp2000 get");
+                this.blocksCreditedText = config.getString("Strings./xp2000 yes");
+                this.lowLevelText = config.getString("Strings.Player level < 50");
                 System.out.println("[XP2000] Configuration file loaded!");
             }
             // Only ops may redeem. A non-op gets the permission message whatever their level.
             if ((cPlayer.getLevel() >= 50) && (cPlayer.isOp())) {
-                cPlayer.sendMessage(ChatColor.GREEN + this.str3);
+                cPlayer.sendMessage(ChatColor.GREEN + this.blocksCreditedText);
                 // This uses the level read before handling, so level 73 becomes 23. It cannot go
                 // negative, since the level is at least 50 here. The levels come back when the block
                 // does not fit in the inventory.
@@ -117,7 +117,7 @@ public class XP2000PlayerListener
             }
             else if ((cPlayer.getLevel() < 50) && (cPlayer.isOp()))
             {
-                cPlayer.sendMessage(ChatColor.RED + this.str4);
+                cPlayer.sendMessage(ChatColor.RED + this.lowLevelText);
             }
             else {
                 cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
@@ -128,8 +128,8 @@ public class XP2000PlayerListener
             event.setCancelled(true);
             FileConfiguration config = this.plugin.getConfig();
             if (config.get("Strings") != null) {
-                this.str2 = config.getString("Strings./xp2000 get");
-                this.str4 = config.getString("Strings.Player level < 50");
+                this.eligibleText = config.getString("Strings./xp2000 get");
+                this.lowLevelText = config.getString("Strings.Player level < 50");
                 System.out.println("[XP2000] Configuration file loaded!");
             }
             else {
@@ -140,19 +140,19 @@ public class XP2000PlayerListener
 
                 this.plugin.saveConfig();
                 System.out.println("[XP2000] Configuration file created!");
-                this.str1 = config.getString("Strings.Player get in level 50");
-                this.str2 = config.getString("Strings./xp2000 get");
-                this.str3 = config.getString("Strings./xp2000 yes");
-                this.str4 = config.getString("Strings.Player level < 50");
+                this.levelFiftyText = config.getString("Strings.Player get in level 50");
+                this.eligibleText = config.getString("Strings./xp2000 get");
+                this.blocksCreditedText = config.getString("Strings./xp2000 yes");
+                this.lowLevelText = config.getString("Strings.Player level < 50");
                 System.out.println("[XP2000] Configuration file loaded!");
             }
             if ((cPlayer.getLevel() >= 50) && (cPlayer.isOp())) {
                 // "get" only announces eligibility. Levels are taken only on "yes".
-                cPlayer.sendMessage(ChatColor.GREEN + this.str2);
+                cPlayer.sendMessage(ChatColor.GREEN + this.eligibleText);
             }
             else if ((cPlayer.getLevel() < 50) && (cPlayer.isOp()))
             {
-                cPlayer.sendMessage(ChatColor.RED + this.str4);
+                cPlayer.sendMessage(ChatColor.RED + this.lowLevelText);
             }
             else {
                 cPlayer.sendMessage(ChatColor.RED + "You don't have permission to use this command");
