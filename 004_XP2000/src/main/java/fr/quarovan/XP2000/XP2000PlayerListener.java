@@ -111,7 +111,7 @@ public class XP2000PlayerListener
                 // does not fit in the inventory.
                 xp -= 50;
                 cPlayer.setLevel(xp);
-                if (!cPlayer.getInventory().addItem(new ItemStack[] { this.item }).isEmpty()) {
+                if (!cPlayer.getInventory().addItem(this.item).isEmpty()) {
                     cPlayer.giveExpLevels(50);
                 }
             }
