@@ -9,14 +9,12 @@ public class XP2000 extends JavaPlugin {
     XP2000Listener listener;
 
     public void onDisable() {
-        listener.pendingAction = 0;
+        XP2000Listener.pendingAction = 0;
         System.out.println("[XP2000] Plug-in successfully unloaded!");
     }
 
     public void onEnable() {
-        // pendingAction is static, so this resets it while listener is still null; Java never
-        // dereferences the reference for static fields.
-        listener.pendingAction = 0;
+        XP2000Listener.pendingAction = 0;
         listener = new XP2000Listener(this);
         pm = getServer().getPluginManager();
         pm.registerEvents(listener, this);
