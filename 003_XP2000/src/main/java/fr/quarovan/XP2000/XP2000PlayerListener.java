@@ -14,7 +14,6 @@ public class XP2000PlayerListener implements Listener {
 	ItemStack is;
 	
 	public XP2000PlayerListener() {
-		this.plugin = plugin;
 		is = new ItemStack(57);
 	}
 
